@@ -1,0 +1,6 @@
+public final class Renderer {
+    
+    private static final RenderState state = new RenderState();
+    
+    public static RenderState getState() { return state; }
+}

@@ -1,0 +1,11 @@
+public final class Tile {
+    
+    Buffer image;
+    int x, y;
+    
+    public Tile(Buffer image, int x, int y) {
+        this.image = image;
+        this.x = x;
+        this.y = y;
+    }
+}

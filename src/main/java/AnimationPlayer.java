@@ -174,6 +174,7 @@ public final class AnimationPlayer {
 
                 activeBuffers.addElement(free);
                 buffer = free;
+                frame.draw(buffer);
             }
             else { buffer = frame.getBuffer(); }
             
@@ -181,7 +182,7 @@ public final class AnimationPlayer {
             int ox = r.originX, oy = r.originY;
             
             r.setOffset(x, y);
-            r.drawBuffer(buffer, -drawX, -drawY, 0, 20);
+            r.drawBuffer(buffer, -drawX, -drawY, overlay, 20);
             r.setOffset(ox, oy);
             
             // The borrowed buffer goes back to the pool after drawing.

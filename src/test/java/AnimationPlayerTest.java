@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 public class AnimationPlayerTest {
@@ -13,7 +15,7 @@ public class AnimationPlayerTest {
     /** Two frames, lasting 1 and 2 ticks, in a 4x3 layer whose anchor is at (1, 1). */
     private static Layer layer(int[][] offsets, boolean cacheable, boolean reversed) {
         Frame[] frames = { new Frame(new Tile[]{ tile(0xFFFF0000, 1, 0, 0) }),
-                new Frame(new Tile[]{ tile(0xFF0000FF, 2, 1, 0), tile(0x80204060, 1, -1, 1) }) };
+                new Frame(new Tile[]{ tile(0xFFC000FF, 2, 1, 0), tile(0x80204060, 1, -1, 1) }) };
         return new Layer(frames, new int[]{ 1, 2 }, offsets, -1, -1, 4, 3, cacheable, reversed);
     }
     
@@ -70,5 +72,44 @@ public class AnimationPlayerTest {
         assertNotSame(ownBuffer, own.getFrame(0).getBuffer());
         second.release();
         assertNotSame(sharedBuffer, shared.getFrame(0).getBuffer());
+    }
+    
+    /** Keeps the pixels that drawRGB gets, on an 8x8 screen. */
+    private static final class Screen extends Graphics {
+        final int[] pixels = new int[64];
+        
+        public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int width, int height,
+                boolean alpha) {
+            for (int j = height; --j >= 0;) {
+                for (int i = width; --i >= 0;) { pixels[(y + j) * 8 + x + i] = rgb[offset + j * scan + i]; }
+            }
+        }
+    }
+    
+    @Test
+    public void paintDrawsTheReachedFrameTileByTile() {
+        AnimationPlayer player = new AnimationPlayer(layer(null, true, false), false);
+        player.update(1);
+        Screen screen = new Screen();
+        player.paint(screen, 3, 2);
+        assertEquals(0, screen.pixels[2 * 8 + 3]);
+        assertEquals(0xFFC000FF, screen.pixels[2 * 8 + 5]);
+        assertEquals(0x80204060, screen.pixels[3 * 8 + 2]);
+    }
+    
+    @Test
+    public void paintMovesTintsAndHidesByOffsetsThroughCachedAndPooledBuffers() {
+        int[][] offsets = { { 0x00808080, 0xC0FF4080 }, { 0, 1 }, { 0, 2 } };
+        for (int cached = 0; cached < 2; cached++) {
+            AnimationPlayer player = new AnimationPlayer(layer(offsets, cached == 0, false), false);
+            Screen screen = new Screen();
+            player.paint(screen, 3, 2);
+            assertArrayEquals(new int[64], screen.pixels);
+            player.update(1);
+            player.paint(screen, 3, 2);
+            // The anchor lands at (4, 4); each channel is worked as c * o / 0x80, at most 255.
+            assertEquals(0xC0FF00FF, screen.pixels[4 * 8 + 6]);
+            assertEquals(0x603F2060, screen.pixels[5 * 8 + 3]);
+        }
     }
 }

@@ -16,18 +16,18 @@ public final class RenderState {
      * as it is. Only the anchor TOP | LEFT is handled.
      */
     public final void drawBuffer(Buffer buffer, int x, int y, int overlay, int anchor) {
-        int width = buffer.getWidth(), height = buffer.getHeight();
-        int[] rgb = new int[width * height];
-        for (int j = height; --j >= 0;) {
-            for (int i = width; --i >= 0;) {
-                int pixel = buffer.pixels[j * buffer.scan + i];
-                int tinted = (pixel >>> 24) * (overlay >>> 24) / 255 << 24;
+        int[] rgb = buffer.pixels;
+        if (overlay != 0xFF808080) {
+            rgb = new int[buffer.getHeight() * buffer.scan];
+            for (int i = rgb.length; --i >= 0;) {
+                int pixel = buffer.pixels[i], tinted = (pixel >>> 24) * (overlay >>> 24) / 255 << 24;
                 for (int s = 0; s < 24; s += 8) {
                     tinted |= Math.min(255, (pixel >> s & 0xFF) * (overlay >> s & 0xFF) / 0x80) << s;
                 }
-                rgb[j * width + i] = tinted;
+                rgb[i] = tinted;
             }
         }
-        graphics.drawRGB(rgb, 0, width, originX + x, originY + y, width, height, true);
+        graphics.drawRGB(rgb, 0, buffer.scan, originX + x, originY + y, buffer.getWidth(),
+                buffer.getHeight(), true);
     }
 }

@@ -114,16 +114,16 @@ public final class AnimationPlayer {
     }
     
     public final void paint(Graphics g, int x, int y) {
-        Renderer.getState().graphics = g;
         final RenderState r = Renderer.getState();
+        r.graphics = g;
         
         int overlay = 0xFF808080;
         int index = currentFrame();
         Layer sequence = current;
         
         if (sequence.isAnimated()) {
-            x += current.getOffset(1, currentFrame(), isLooping());
-            y += current.getOffset(2, currentFrame(), isLooping());
+            x += sequence.getOffset(1, index, isLooping());
+            y += sequence.getOffset(2, index, isLooping());
             overlay = sequence.getOffset(0, index, isLooping());
         }
         

@@ -139,10 +139,10 @@ public final class AnimationPlayer {
         if (plain) { sequence.draw(x, y, index); }
         else {
             Buffer buffer;
-            boolean buff = useCache && sequence.isCacheable();
+            boolean cached = useCache && sequence.isCacheable();
             int bw = sequence.getBufferWidth();
             int bh = sequence.getBufferHeight();
-            if (!buff) {
+            if (!cached) {
                 if (activeBuffers == null) {
                     activeBuffers = new Vector();
                     freeBuffers = new Vector();
@@ -186,7 +186,7 @@ public final class AnimationPlayer {
             r.setOffset(ox, oy);
             
             // The borrowed buffer goes back to the pool after drawing.
-            if (!buff) {
+            if (!cached) {
                 activeBuffers.removeElement(buffer);
                 freeBuffers.addElement(buffer);
             }

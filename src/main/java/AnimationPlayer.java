@@ -182,7 +182,7 @@ public final class AnimationPlayer {
             int ox = r.originX, oy = r.originY;
             
             r.setOffset(x, y);
-            r.drawBuffer(buffer, -drawX, -drawY, overlay, 20);
+            r.drawBuffer(buffer, -drawX, -drawY, overlay, Graphics.TOP | Graphics.LEFT);
             r.setOffset(ox, oy);
             
             // The borrowed buffer goes back to the pool after drawing.

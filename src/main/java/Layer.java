@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class Layer {
     
     private final Frame[] frames;
@@ -64,7 +66,8 @@ public final class Layer {
         Tile[] tiles = frames[index].getTiles();
         for (int i = 0; i < tiles.length; i++) {
             Tile tile = tiles[i];
-            Renderer.getState().drawBuffer(tile.image, x + tile.x, y + tile.y, 0xFF808080, 20);
+            Renderer.getState().drawBuffer(tile.image, x + tile.x, y + tile.y, 0xFF808080,
+                    Graphics.TOP | Graphics.LEFT);
         }
     }
     

@@ -223,10 +223,7 @@ public final class AnimationPlayer {
         elapsed = 0;
     }
     
-    public final boolean isFinished() {
-        if (repeats == 0) { return true; }
-        else { return false; }
-    }
+    public final boolean isFinished() { return repeats == 0; }
     
     public final int getOffsetX() { return current.getOffsetX(); }
     public final int getOffsetY() { return current.getOffsetY(); }
@@ -243,9 +240,5 @@ public final class AnimationPlayer {
         }
     }
     
-    private boolean isLooping() {
-        if (repeats == -1) { return true; }
-        else if (repeats > 1) { return true; }
-        else { return false; }
-    }
+    private boolean isLooping() { return repeats == -1 || repeats > 1; }
 }

@@ -69,7 +69,7 @@ public final class AnimationPlayer {
     
     public final Layer getSequence() { return current; }
     public final Tile[] getFrameTiles() { return current.getFrame(frameIndex).getTiles(); }
-    public final Tile getFrame(int frame) { return current.getFrame(frameIndex).getTile(frame); }
+    public final Tile getFrame(int index) { return current.getFrame(frameIndex).getTile(index); }
     
     public final void update(int delta) {
         if (delta > 0) {
